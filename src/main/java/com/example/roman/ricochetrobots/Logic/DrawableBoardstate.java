@@ -43,8 +43,9 @@ public class DrawableBoardstate extends Boardstate{
             float min_dist = -1;
             for (int id=0; id<getnBots(); id++)
             {
-                float bot_i = bot_positions[id][0];
-                float bot_j = bot_positions[id][1];
+                // Measured to the centre of the robot's square, where it is drawn.
+                float bot_i = bot_positions[id][0] + 0.5f;
+                float bot_j = bot_positions[id][1] + 0.5f;
                 float dist = ((i-bot_i)*(i-bot_i) + (j-bot_j)*(j-bot_j));
                 if (dist < min_dist || min_dist < 0)
                 {

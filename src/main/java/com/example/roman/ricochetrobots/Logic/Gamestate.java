@@ -266,8 +266,7 @@ public class Gamestate {
 
         // stop the posisbly running solver
         if (solver != null) {
-            // A cancelled solver sets its running flag to false, which stops it from reporting to
-            // this gamestate.
+            // A cancelled solver stops its search and no longer reports to this gamestate.
             solver.cancel(true);
         }
 

@@ -354,7 +354,8 @@ public class AStarSolver extends AsyncTask<Gamestate, Integer, Solution> {
         queue.add(start);
         int n_steps = 0;
         int current_depht = 0;
-        while (!queue.isEmpty() && this.running){
+        // A cancel ends the search at once: onCancelled only runs after this method has returned.
+        while (!queue.isEmpty() && !isCancelled()){
             n_steps++;
 
             current = queue.poll();
