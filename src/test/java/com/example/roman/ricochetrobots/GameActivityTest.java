@@ -130,13 +130,13 @@ public class GameActivityTest {
                 || !Arrays.equals(slide(slidTo(before, bot, dir), bot, dir ^ 1), before[bot])) dir++;
         int[] expected = slide(before, bot, dir);
 
-        swipe(dir, 0.5f); // a short drag
+        swipe(dir, 3f); // no robot selected
         tap(before[bot][0] + 0.5f, before[bot][1] + 0.5f);
-        swipe(dir, 0.5f);
+        swipe(dir, 0.5f); // a short drag
         assertTrue(Arrays.deepEquals(before, positions()));
         assertEquals("0", text(R.id.textView_moveCount));
 
-        swipe(dir, 3f);
+        move(bot, dir); // the short drag counted as a tap, so the robot is selected again
         assertArrayEquals(expected, positions()[bot]);
         assertEquals("1", text(R.id.textView_moveCount));
 
@@ -151,9 +151,13 @@ public class GameActivityTest {
         // Not in the fewest moves: the solve reward alone.
         int dir = oneMoveChallenge();
         // A detour by another robot that stays off the goal's row and column.
-        int other = (gamestate.getBoardstate().getGoalBot() + 1) % 4, detour = 0;
-        while (Arrays.equals(slide(positions(), other, detour), positions()[other])
-                || onGoalLine(slide(positions(), other, detour))) detour++;
+        int other = gamestate.getBoardstate().getGoalBot(), detour = 4;
+        while (detour == 4) {
+            other = (other + 1) % 4;
+            detour = 0;
+            while (detour < 4 && (Arrays.equals(slide(positions(), other, detour), positions()[other])
+                    || onGoalLine(slide(positions(), other, detour)))) detour++;
+        }
         move(other, detour);
         move(gamestate.getBoardstate().getGoalBot(), dir);
         assertEquals("3+0", text(R.id.textView_score));

@@ -436,8 +436,9 @@ public class AStarSolver extends AsyncTask<Gamestate, Integer, Solution> {
     }
 
     protected void onProgressUpdate(Integer... progress){
-        // After a cancel, updates from this task no longer reach the gamestate.
-        if (this.running) {
+        // After a cancel, updates from this task no longer reach the gamestate, not even those
+        // published before it.
+        if (!isCancelled()) {
             this.gamestate.onSolverUpdate(progress[0]);
         }
     }
