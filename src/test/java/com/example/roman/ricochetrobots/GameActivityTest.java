@@ -456,16 +456,18 @@ public class GameActivityTest {
         swipe(dir, 3f);
     }
 
-    private int centrePixel(View view) {
+    private int pixel(View view, float x, float y) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+        return bitmap.getPixel((int) x, (int) y);
+    }
+
+    private int centrePixel(View view) {
+        return pixel(view, view.getWidth() / 2, view.getHeight() / 2);
     }
 
     private int boardPixel(float i, float j) {
         GameboardView view = activity.getGameboardView();
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap.getPixel((int) view.boardCoordX(i), (int) view.boardCoordY(j));
+        return pixel(view, view.boardCoordX(i), view.boardCoordY(j));
     }
 }
