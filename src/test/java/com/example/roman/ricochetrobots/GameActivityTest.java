@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.roman.ricochetrobots.DrawingSettings.ColorScheme;
+import com.example.roman.ricochetrobots.Logic.ArrayUtils;
 import com.example.roman.ricochetrobots.Logic.Board;
 import com.example.roman.ricochetrobots.Logic.DrawableBoardstate;
 import com.example.roman.ricochetrobots.Logic.Gamestate;
@@ -49,8 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h740dp-port-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameActivityTest {
-    private static final int[] DI = {-1, 1, 0, 0}, DJ = {0, 0, -1, 1}; // left, right, up, down
-
     private GameActivity activity;
     private Gamestate gamestate;
 
@@ -329,10 +328,7 @@ public class GameActivityTest {
     }
 
     private int[][] positions() {
-        int[][] bots = gamestate.getBoardstate().getBotPositions();
-        int[][] copy = new int[bots.length][];
-        for (int b = 0; b < bots.length; b++) copy[b] = bots[b].clone();
-        return copy;
+        return ArrayUtils.clone2d(gamestate.getBoardstate().getBotPositions());
     }
 
     private void setPositions(int[][] bots) {
@@ -383,7 +379,7 @@ public class GameActivityTest {
         int[] goal = state.getGoalPosition();
         int[][] bots = offGoalLines();
         for (int dir = 0; dir < 4; dir++) {
-            int i = goal[0] - DI[dir], j = goal[1] - DJ[dir];
+            int i = goal[0] - LogicTest.DI[dir], j = goal[1] - LogicTest.DJ[dir];
             if (i < 0 || j < 0 || i > 15 || j > 15) continue;
             bots[state.getGoalBot()] = new int[]{i, j};
             if (Arrays.equals(slide(bots, state.getGoalBot(), dir), goal)) {
@@ -446,8 +442,8 @@ public class GameActivityTest {
 
     private void swipe(int dir, float length) {
         touch(MotionEvent.ACTION_DOWN, 8f, 8f);
-        touch(MotionEvent.ACTION_MOVE, 8f + DI[dir] * length, 8f + DJ[dir] * length);
-        touch(MotionEvent.ACTION_UP, 8f + DI[dir] * length, 8f + DJ[dir] * length);
+        touch(MotionEvent.ACTION_MOVE, 8f + LogicTest.DI[dir] * length, 8f + LogicTest.DJ[dir] * length);
+        touch(MotionEvent.ACTION_UP, 8f + LogicTest.DI[dir] * length, 8f + LogicTest.DJ[dir] * length);
     }
 
     private void move(int bot, int dir) {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogicTest {
-    private static final int[] DI = {-1, 1, 0, 0}, DJ = {0, 0, -1, 1}; // left, right, up, down
+    public static final int[] DI = {-1, 1, 0, 0}, DJ = {0, 0, -1, 1}; // left, right, up, down
 
     /**
      * Where a robot slides, worked out from the walls and the other robots square by square.
