@@ -71,7 +71,7 @@ public class GameboardView extends View{
         // Half a wall thickness above the board keeps the top border wall from being clipped.
         paddingY = thicknessSettings.WALLS/2f;
         boardSize = (int) (size - 2*paddingX);
-        factor = nCols/(boardSize);
+        factor = nCols/(float) boardSize;
 
         maxj = factor*height;
 

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
@@ -69,7 +70,7 @@ public class GameActivityTest {
     }
 
     @Test
-    public void startShowsBoardRobotsGoalAndCounts() {
+    public void startShowsBoardRobotsGoalAndCounts() throws Exception {
         assertEquals(16, gamestate.getBoard().getnCols());
         assertEquals(16, gamestate.getBoard().getnRows());
         int[][] bots = positions();
@@ -90,6 +91,23 @@ public class GameActivityTest {
             assertEquals(270, activity.findViewById(id).getWidth());
             assertEquals(270, activity.findViewById(id).getHeight());
         }
+
+        // Colours repeat every four robots: a fifth one on the goal, selected with a direction
+        // set, previews its move in the first robot's colour.
+        Constructor<DrawableBoardstate> make = DrawableBoardstate.class.getDeclaredConstructor(Board.class, int.class);
+        make.setAccessible(true);
+        DrawableBoardstate five = make.newInstance(gamestate.getBoard(), 5);
+        int[] goal5 = five.getGoalPosition().clone();
+        five.setBotPositions(new int[][]{{7, 7}, {7, 8}, {8, 7}, {8, 8}, goal5});
+        int dir = 0;
+        while (Arrays.equals(five.afterMovePosition(4, dir), goal5)) dir++;
+        five.setSelectedBot(4);
+        five.setAnticipatedDirection(dir);
+        GameboardView view = activity.getGameboardView();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        five.draw(new Canvas(bitmap), view, null);
+        int[] stop = five.afterMovePosition(4, dir);
+        assertEquals(view.colorScheme.BOT_COLORS[0], bitmap.getPixel((int) view.boardCoordX(stop[0] + 0.5f), (int) view.boardCoordY(stop[1] + 0.5f)));
     }
 
     @Test

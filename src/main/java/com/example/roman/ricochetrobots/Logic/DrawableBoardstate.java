@@ -114,7 +114,7 @@ public class DrawableBoardstate extends Boardstate{
         }
 
         //GOAL CIRCLE
-        view.paint.setColor(botColors[getGoalBot()]);
+        view.paint.setColor(botColors[getGoalBot() % 4]);
 
             float ll_x = getGoalPosition()[0] + 0.5f - radius;
             float ll_y = getGoalPosition()[1] + 0.5f - radius;
@@ -133,7 +133,7 @@ public class DrawableBoardstate extends Boardstate{
         {
             if( getBotPositions()[i][0] == getGoalPosition()[0] && getBotPositions()[i][1] == getGoalPosition()[1])
             {
-                view.paint.setColor(botColors[i]);
+                view.paint.setColor(botColors[i % 4]);
             }
         }
         
@@ -168,7 +168,7 @@ public class DrawableBoardstate extends Boardstate{
                     float y = view.boardCoordY(selected_j);
                     float x2 = view.boardCoordX(new_i);
                     float y2 = view.boardCoordY(new_j);
-                    view.paint.setColor(botColors[selectedBot]);
+                    view.paint.setColor(botColors[selectedBot % 4]);
                     canvas.drawLine(x, y, x2, y2, view.paint);
                     // Positions already include the +0.5 cell-center offset, so the circle is
                     // centered on the square.

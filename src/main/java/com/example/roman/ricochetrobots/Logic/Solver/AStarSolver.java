@@ -367,7 +367,7 @@ public class AStarSolver extends AsyncTask<Gamestate, Integer, Solution> {
             queue_set.remove(current);
 
             if (current.cost_so_far > current_depht){
-                current_depht = current.f_score;
+                current_depht = current.cost_so_far;
                 // Progress is published only when a deeper level is reached, not on every pop.
                 this.publishProgress(current_depht);
             }

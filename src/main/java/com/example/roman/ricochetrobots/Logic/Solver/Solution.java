@@ -67,7 +67,7 @@ public class Solution {
                         counter++;
                     }
 
-                    view.paint.setColor(bot_colors[id]);
+                    view.paint.setColor(bot_colors[id % 4]);
                     view.paint.setAlpha(255);
                     // drawLines reads four floats per segment, so n stops give n-1 segments.
                     float[] coords = new float[4*(bot_history.size() - 1)];
