@@ -96,7 +96,7 @@ public class Gamestate {
         // Generate the drawable boardstate derived from the board
         this.boardstate = new DrawableBoardstate(this.board, 4);
         // Store the initial bot positions.
-        this.initialBotPositoins = ArrayUtils.clone2d(this.boardstate.getBotPositions());
+        this.initialBotPositions = ArrayUtils.clone2d(this.boardstate.getBotPositions());
 
         // Play starts in the MOVING phase; THINKING and COUNTING_DOWN are only set through
         // setPhase.
@@ -104,7 +104,7 @@ public class Gamestate {
 
         this.scoreManager = new ScoreManager(context);
         // Reference total for getScore, so it can show the gain made during the current challenge.
-        this.old_totoal_score = scoreManager.getTotal_score();
+        this.old_total_score = scoreManager.getTotal_score();
     }
 
     private GameActivity getActivity(){
@@ -235,7 +235,7 @@ public class Gamestate {
         }
 
         // Taken after a possible board swap so that reset returns to the start of this challenge.
-        this.initialBotPositoins = ArrayUtils.clone2d(this.getBoardstate().getBotPositions());
+        this.initialBotPositions = ArrayUtils.clone2d(this.getBoardstate().getBotPositions());
 
         // Start the solver
         this.startSolver();
@@ -250,7 +250,7 @@ public class Gamestate {
         this.show_solution = false;
 
         // set the reference total score
-        this.old_totoal_score = scoreManager.getTotal_score();
+        this.old_total_score = scoreManager.getTotal_score();
 
         // update the gui
         getActivity().refreshTextviews();
@@ -318,14 +318,14 @@ public class Gamestate {
      * restart the current challenge.
      * Modifies the boardstate and other state variables
      */
-    private int[][] initialBotPositoins;
+    private int[][] initialBotPositions;
     /**
      * Robot positions go back to the snapshot from the start of the challenge; the score flags
      * stay unchanged.
      */
     public void reset(){
         // reset the bot positions to their initial position
-        this.boardstate.setBotPositions(ArrayUtils.clone2d(this.initialBotPositoins));
+        this.boardstate.setBotPositions(ArrayUtils.clone2d(this.initialBotPositions));
         // reset the position history
         this.botPositionsHistory = new ArrayList<>();
         // reset all other state variables
@@ -404,15 +404,15 @@ public class Gamestate {
     public int getSolveCount() {
         return this.solveCount;
     }
-    private int old_totoal_score;
+    private int old_total_score;
     public String getScore(){
         int total_score = scoreManager.getTotal_score();
-        if (this.old_totoal_score != total_score){
+        if (this.old_total_score != total_score){
             // Shows the gain in front of the old total; for example, an old total of 40 plus 3
             // gives "3+40".
-            return Integer.valueOf(total_score - old_totoal_score).toString() + "+" + Integer.valueOf(old_totoal_score).toString();
+            return Integer.valueOf(total_score - old_total_score).toString() + "+" + Integer.valueOf(old_total_score).toString();
         }else{
-            return Integer.valueOf(old_totoal_score).toString();
+            return Integer.valueOf(old_total_score).toString();
         }
     }
 

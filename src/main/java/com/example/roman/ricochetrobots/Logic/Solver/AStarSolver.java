@@ -353,7 +353,7 @@ public class AStarSolver extends AsyncTask<Gamestate, Integer, Solution> {
 
         queue.add(start);
         int n_steps = 0;
-        int current_depht = 0;
+        int current_depth = 0;
         // A cancel ends the search at once: onCancelled only runs after this method has returned.
         while (!queue.isEmpty() && !isCancelled()){
             n_steps++;
@@ -366,15 +366,15 @@ public class AStarSolver extends AsyncTask<Gamestate, Integer, Solution> {
             // Remove the current entry from the queue set
             queue_set.remove(current);
 
-            if (current.cost_so_far > current_depht){
-                current_depht = current.cost_so_far;
+            if (current.cost_so_far > current_depth){
+                current_depth = current.cost_so_far;
                 // Progress is published only when a deeper level is reached, not on every pop.
-                this.publishProgress(current_depht);
+                this.publishProgress(current_depth);
             }
             if (n_steps % 1000 == 0) {
                 Log.d("solver", "n_steps = " + Integer.valueOf(n_steps).toString());
                 Log.d("solver", "queue length = " + Integer.valueOf(queue.size()).toString());
-                Log.d("solver", "current depth = " + Integer.valueOf(current_depht).toString());
+                Log.d("solver", "current depth = " + Integer.valueOf(current_depth).toString());
                 Log.d("solver", "current f_score = " + Integer.valueOf(current.f_score).toString());
             }
 
