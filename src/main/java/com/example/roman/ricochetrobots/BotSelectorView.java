@@ -27,9 +27,8 @@ public class BotSelectorView extends AppCompatButton implements View.OnClickList
                 0, 0);
 
         try {
-            //TODO: don't use raw magic numbers please
-            botColor = a.getColor(0, 0);
-            botId = a.getInt(1, 0);
+            botColor = a.getColor(R.styleable.BotSelectorView_botColor, 0);
+            botId = a.getInt(R.styleable.BotSelectorView_botId, 0);
         } finally {
             // Recycle in finally so the TypedArray is returned even if a read throws.
             a.recycle();
