@@ -83,7 +83,7 @@ public class BotSelectorView extends AppCompatButton implements View.OnClickList
         float y_center = getHeight()/2;
         // Outer ring takes two thirds of half the shorter side: a 90 by 120 view gives radius 30,
         // and inner radius 30/1.618, about 18.5.
-        float radius_outer = ((float) size/2)*2/3;
+        float radius_outer = (size/2)*2/3;
         float radius_inner = radius_outer/phi;
 
         cPaint.setFlags(Paint.ANTI_ALIAS_FLAG);

@@ -139,7 +139,7 @@ public class GameboardView extends View{
         float[] ptsV = new float[(nCols-1)*4];
         for(int i=1; i < nCols; i++){
             ptsV[i*4-4] = boardCoordX(i);
-            ptsV[i*4+1-4] = boardCoordY((float) 0);
+            ptsV[i*4+1-4] = boardCoordY(0);
             ptsV[i*4+2-4] = boardCoordX(i);
             ptsV[i*4+3-4] = boardCoordY(nRows);
         }
@@ -147,7 +147,7 @@ public class GameboardView extends View{
 
         float[] ptsH = new float[(nRows-1)*4];
         for(int i=1; i < nRows; i++){
-            ptsH[i*4-4] = boardCoordX((float) 0);
+            ptsH[i*4-4] = boardCoordX(0);
             ptsH[i*4+1-4] = boardCoordY(i);
             ptsH[i*4+2-4] = boardCoordX(nCols);
             ptsH[i*4+3-4] = boardCoordY(i);

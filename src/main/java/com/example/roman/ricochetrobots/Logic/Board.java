@@ -17,7 +17,7 @@ import java.util.Collections;
  * of the bot moves
  */
 
-public class Board extends Object {
+public class Board {
 
 
     private ArrayList<int[]> startingPositions;

@@ -74,7 +74,7 @@ public class Boardstate {
         else
         {
             int index = (int) (Math.random()*possibleGoalIndices.size());
-            usedGoalPositions[((int)possibleGoalIndices.get(index))] = 1;
+            usedGoalPositions[possibleGoalIndices.get(index)] = 1;
             goalPosition = board.getGoalPositions().get(possibleGoalIndices.get(index));
             // The target bot is chosen independently of the goal, so any bot may be asked to reach
             // it.

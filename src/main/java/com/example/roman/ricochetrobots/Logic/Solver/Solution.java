@@ -44,7 +44,7 @@ public class Solution {
     public void draw(Canvas canvas, GameboardView view) {
         if(!per_bot_history.isEmpty()) {
             int[] bot_colors = view.colorScheme.BOT_COLORS;
-            view.paint.setStrokeWidth((float)view.thicknessSettings.SOLUTION_PATH);
+            view.paint.setStrokeWidth(view.thicknessSettings.SOLUTION_PATH);
             //offsets for the lines
             float f = 1.5f;
             // Non-goal paths are shifted by 1.5, -1.5 and 3 stroke widths so overlapping lines
