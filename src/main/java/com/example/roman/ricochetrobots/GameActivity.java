@@ -43,11 +43,10 @@ public class GameActivity extends AppCompatActivity{
         // Created before any view, because GameboardView reads the board size and state from it in
         // its constructor.
         gamestate = new Gamestate(this);
-        int screen_width;
 
         //get screen information
         ScreenInformation screenInformation = new ScreenInformation(this);
-        screen_width = screenInformation.getWidth(); int screen_height = screenInformation.getHeight() - screenInformation.getStatusBarHeight();
+        int screen_width = screenInformation.getWidth(); int screen_height = screenInformation.getHeight() - screenInformation.getStatusBarHeight();
         thicknessSettings = new ThicknessSettings(screen_width);
 
         //adapt layout sizes to screen size
@@ -97,9 +96,8 @@ public class GameActivity extends AppCompatActivity{
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.gameboardView_0_frameLayout);
         // The board view is built in code and added to the frame, so it only exists from here on;
         // the earlier null check sees it unset.
-        GameboardView gView = new GameboardView(this, null);
-        frameLayout.addView(gView);
-        gameboardView = gView;
+        gameboardView = new GameboardView(this, null);
+        frameLayout.addView(gameboardView);
         Log.d("null-test", Boolean.valueOf(gameboardView == null).toString() + "<-----------------------------------");
         refreshTextviews();
         // Starts hidden; it is shown through setNextButtonVisibility once a next challenge can

@@ -103,8 +103,7 @@ public class GameboardView extends View{
      */
     public float[] boardCoord(float i, float j){
         //convert coordinates from grid to board coordinates
-        float[] result = {paddingX + boardSize*i/nCols, paddingY + boardSize*j/nCols};
-        return result;
+        return new float[]{paddingX + boardSize*i/nCols, paddingY + boardSize*j/nCols};
     }
 
     /**

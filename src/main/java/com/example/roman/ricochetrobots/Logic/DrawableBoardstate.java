@@ -136,14 +136,11 @@ public class DrawableBoardstate extends Boardstate{
                 view.paint.setColor(botColors[i % 4]);
             }
         }
-        
-        float set_zoom_x = 0.5f;
-        float set_zoom_y = 0.5f;
 
-        ll_x = getGoalPosition()[0] + set_zoom_x - smallerRadius;
-        ll_y = getGoalPosition()[1] + set_zoom_y - smallerRadius;
-        ur_x = getGoalPosition()[0] + set_zoom_x + smallerRadius;
-        ur_y = getGoalPosition()[1] + set_zoom_y + smallerRadius;
+        ll_x = getGoalPosition()[0] + 0.5f - smallerRadius;
+        ll_y = getGoalPosition()[1] + 0.5f - smallerRadius;
+        ur_x = getGoalPosition()[0] + 0.5f + smallerRadius;
+        ur_y = getGoalPosition()[1] + 0.5f + smallerRadius;
         
 
         drawOval(ll_x, ll_y, ur_x, ur_y, canvas, view);

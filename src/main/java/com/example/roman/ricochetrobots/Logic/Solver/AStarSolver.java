@@ -346,8 +346,7 @@ public class AStarSolver extends AsyncTask<Gamestate, Integer, Solution> {
         HashSet<QueueElement> queue_set = new HashSet<>();
         HashSet<QueueElement> closed_set = new HashSet<>();
 
-        QueueElement start;
-        start = new QueueElement(0, this.initialBotPositions);
+        QueueElement start = new QueueElement(0, this.initialBotPositions);
 
         current_cost.put(new BotPositions(initialBotPositions), 0);
 
@@ -380,8 +379,7 @@ public class AStarSolver extends AsyncTask<Gamestate, Integer, Solution> {
 
             if (current.finished()){
                 Log.d("solver", "successful");
-                Solution solution = constructSolution(came_from, this.initialBotPositions, current.botPositions);
-                return solution;
+                return constructSolution(came_from, this.initialBotPositions, current.botPositions);
             }
 
             // add the new item to the closed set
@@ -412,8 +410,7 @@ public class AStarSolver extends AsyncTask<Gamestate, Integer, Solution> {
         }
 
         // in case that no path was found.
-        Solution solution = new Solution();
-        return solution;
+        return new Solution();
     }
 
     private Solution constructSolution(HashMap<BotPositions, BotPositions> came_from, BotPositions begin, BotPositions end){
@@ -448,7 +445,6 @@ public class AStarSolver extends AsyncTask<Gamestate, Integer, Solution> {
         this.boardstate = null;
         this.initialBotPositions = null;
         this.board = null;
-        this.boardstate = null;
         this.heuristic = null;
         if (this.running) {
             this.gamestate.onSolverFinished(solution);
