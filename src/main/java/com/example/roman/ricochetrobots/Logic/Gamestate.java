@@ -227,9 +227,9 @@ public class Gamestate {
             this.board = Board.randomBoard();
 
             // The selected robot is carried over to the new boardstate.
-            int temp = this.boardstate.getSelectedBot();
+            int selectedBot = this.boardstate.getSelectedBot();
             this.boardstate = new DrawableBoardstate(this.board, 4);
-            this.boardstate.setSelectedBot(temp);
+            this.boardstate.setSelectedBot(selectedBot);
 
             this.solvesThisBoard = 0;
         }
