@@ -188,7 +188,7 @@ public class GameboardView extends View{
         }
 
         // the board is square; add the vertical padding above and below it
-        int new_height = width - (int) (-2f*paddingY);
+        int new_height = width + (int) (2f*paddingY);
         //MUST call this to store the measurements
         setMeasuredDimension(width, new_height);
     }
